@@ -1,0 +1,7 @@
+package com.moengage.inapp.exceptions;
+
+public class CouldNotCreateViewException extends Exception {
+    public CouldNotCreateViewException(String message) {
+        super(message);
+    }
+}

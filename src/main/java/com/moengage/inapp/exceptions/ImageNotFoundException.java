@@ -1,0 +1,7 @@
+package com.moengage.inapp.exceptions;
+
+public class ImageNotFoundException extends Exception {
+    public ImageNotFoundException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.moengage.inapp.model;
+
+public class Font {
+    public String name;
+    public float size;
+    public Color color;
+}

@@ -1,0 +1,5 @@
+package com.moengage.inapp.model.enums;
+
+public enum WidgetType {
+    WIDGET, CONTAINER
+}

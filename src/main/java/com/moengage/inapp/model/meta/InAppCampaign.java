@@ -1,0 +1,9 @@
+package com.moengage.inapp.model.meta;
+
+/**
+ * A synced campaign with its local state.
+ */
+public class InAppCampaign {
+    public CampaignMeta campaignMeta;
+    public CampaignState campaignState;
+}

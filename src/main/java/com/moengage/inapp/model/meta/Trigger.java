@@ -1,0 +1,5 @@
+package com.moengage.inapp.model.meta;
+
+public class Trigger {
+    public TriggerCondition primaryCondition;
+}

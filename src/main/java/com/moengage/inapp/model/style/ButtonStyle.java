@@ -1,0 +1,8 @@
+package com.moengage.inapp.model.style;
+
+public class ButtonStyle extends TextStyle {
+    /**
+     * In dp.
+     */
+    public double minHeight;
+}
