@@ -60,7 +60,10 @@ public class RenderInAppTest {
 
     @Test
     public void buildsThePopUpTree() throws Exception {
-        View inApp = InAppTestSupport.build(activity, InAppTestSupport.payloadJson(server, "live/live-popup.json"));
+        JSONObject json = InAppTestSupport.payloadJson(server, "live/live-popup.json");
+        json.getJSONObject("primaryContainer").getJSONObject("style")
+                .put("animation", new JSONObject("{\"entry\": \"fade_in\", \"exit\": \"fade_out\"}"));
+        View inApp = InAppTestSupport.build(activity, json);
 
         assertEquals(ViewEngine.CONTAINER_BASE_ID + 1, inApp.getId());
         TextView text = inApp.findViewById(ViewEngine.WIDGET_BASE_ID + 1);

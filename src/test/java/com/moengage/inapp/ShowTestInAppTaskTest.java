@@ -1,0 +1,113 @@
+package com.moengage.inapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.moe.pushlibrary.MoEHelper;
+import com.moengage.core.executor.TaskManager;
+import com.moengage.inapp.model.CampaignPayload;
+import com.moengage.inapp.tasks.ShowTestInAppTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.InAppServer;
+
+/**
+ * Job 3: a draft campaign shown by id, or the error dialog of each failure.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowTestInAppTaskTest {
+    private InAppServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = InAppTestSupport.startServer(InAppTestSupport.CAMPAIGNS);
+        MoEHelper.getInstance(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String showDraft(String campaignId) throws InterruptedException {
+        TaskManager.getInstance().addTaskToQueue(new ShowTestInAppTask(activity, campaignId));
+        return InAppTestSupport.awaitTask("TEST_INAPP_TASK", 1);
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void showsTheDraftInTheActivity() throws Exception {
+        showDraft("draft-1");
+        assertNotNull(InAppTestSupport.shownInApp(activity));
+        assertNull(dialogMessage());
+    }
+
+    @Test
+    public void unknownDraftShowsTheServersMessage() throws Exception {
+        showDraft("nope");
+        assertEquals("No draft campaign with id nope\n Draft-id: nope", dialogMessage());
+        assertNull(InAppTestSupport.shownInApp(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void tabletShowsItsDialogAndFetchesNothing() throws Exception {
+        showDraft("draft-1");
+        assertEquals("Cannot show in-app on Tablet devices.", dialogMessage());
+        assertFalse(server.requests.toString(), server.requests.contains("GET /inapp/test/draft-1"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsItsDialog() throws Exception {
+        showDraft("draft-1");
+        assertEquals("Cannot show in-app in landscape mode.", dialogMessage());
+        assertNull(InAppTestSupport.shownInApp(activity));
+    }
+
+    @Test
+    public void emptyIdFailsWithoutDialog() throws Exception {
+        assertTrue(showDraft(" ").endsWith("success: false"));
+        assertNull(dialogMessage());
+    }
+
+    @Test
+    public void selfHandledDraftGoesToTheListener() throws Exception {
+        final List<CampaignPayload> received = new ArrayList<>();
+        InAppController.getInstance().setSelfHandledListener(new SelfHandledListener() {
+            @Override
+            public void onSelfHandledAvailable(CampaignPayload payload) {
+                received.add(payload);
+            }
+        });
+        assertTrue(showDraft("draft-self-handled").endsWith("success: true"));
+        assertEquals(1, received.size());
+        assertEquals("{\"title\": \"Draft offer\"}", received.get(0).customPayload);
+        assertNull(InAppTestSupport.shownInApp(activity));
+    }
+}
