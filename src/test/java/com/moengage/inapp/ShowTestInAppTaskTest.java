@@ -75,6 +75,14 @@ public class ShowTestInAppTaskTest {
     }
 
     @Test
+    public void unreachableServerShowsTheGenericMessage() throws Exception {
+        server.stop();
+        showDraft("draft-1");
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Something went wrong. Could not show in-app."));
+        assertTrue(dialogMessage(), dialogMessage().endsWith("Draft-id: draft-1"));
+    }
+
+    @Test
     @Config(qualifiers = "xlarge")
     public void tabletShowsItsDialogAndFetchesNothing() throws Exception {
         showDraft("draft-1");

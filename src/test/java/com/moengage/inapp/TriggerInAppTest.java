@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.moe.pushlibrary.MoEHelper;
 import com.moe.pushlibrary.models.Event;
@@ -78,6 +79,12 @@ public class TriggerInAppTest {
             InAppTestSupport.awaitTask("CHECK_AND_SHOW_TRIGGER_BASED_IN_APP_TASK", 3);
             assertNotNull(InAppTestSupport.shownInApp(activity));
             assertTrue(server.requests.contains("POST /inapp/campaign/live-popup"));
+
+            // No second in-app while one is showing.
+            int shown = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount();
+            helper.trackEvent("purchase", new JSONObject().put("item", "shoe"));
+            InAppTestSupport.awaitTask("CHECK_AND_SHOW_TRIGGER_BASED_IN_APP_TASK", 4);
+            assertEquals(shown, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         } finally {
             server.stop();
         }
