@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,43 +20,21 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.moe.pushlibrary.MoEHelper;
 import com.moengage.inapp.model.CampaignPayload;
 import com.moengage.inapp.repository.ResponseParser;
 import com.moengage.widgets.MoERatingBar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.InAppServer;
 
 /**
  * Job 1, rendering a campaign payload into an in-app view, and job 2, acting on its clicks and
  * back key.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RenderInAppTest {
-    private InAppServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = InAppTestSupport.startServer(InAppTestSupport.CAMPAIGNS);
-        MoEHelper.getInstance(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class RenderInAppTest extends ResumedActivityTestBase {
     @Test
     public void buildsThePopUpTree() throws Exception {
         JSONObject json = InAppTestSupport.payloadJson(server, "live/live-popup.json");

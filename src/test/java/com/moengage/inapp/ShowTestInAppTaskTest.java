@@ -7,49 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.moe.pushlibrary.MoEHelper;
 import com.moengage.core.executor.TaskManager;
 import com.moengage.inapp.model.CampaignPayload;
 import com.moengage.inapp.tasks.ShowTestInAppTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import server.InAppServer;
-
 /**
  * Job 3: a draft campaign shown by id, or the error dialog of each failure.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShowTestInAppTaskTest {
-    private InAppServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = InAppTestSupport.startServer(InAppTestSupport.CAMPAIGNS);
-        MoEHelper.getInstance(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ShowTestInAppTaskTest extends ResumedActivityTestBase {
     private String showDraft(String campaignId) throws InterruptedException {
         TaskManager.getInstance().addTaskToQueue(new ShowTestInAppTask(activity, campaignId));
         return InAppTestSupport.awaitTask("TEST_INAPP_TASK", 1);
