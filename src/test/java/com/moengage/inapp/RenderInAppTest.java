@@ -119,6 +119,8 @@ public class RenderInAppTest extends ResumedActivityTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(InAppTestSupport.shownInApp(activity));
+        // The second build reused the campaign's downloaded image.
+        assertEquals(1, java.util.Collections.frequency(server.requests, "GET /images/red.png"));
     }
 
     private static JSONObject closeButton(JSONObject payload) throws Exception {
