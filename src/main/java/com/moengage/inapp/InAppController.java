@@ -135,19 +135,17 @@ public class InAppController {
      * @return false when no activity is resumed or an in-app is already showing.
      */
     public boolean canShowInAppForConfig(Context context, List<InAppCampaign> campaigns) {
+        String refusal = getCurrentActivity() == null ? "No activity is resumed."
+                : isInAppShowing ? "An in-app is already showing." : null;
+        if (refusal == null) {
+            return true;
+        }
         StringBuilder campaignIds = new StringBuilder();
         for (InAppCampaign campaign : campaigns) {
             campaignIds.append(campaign.campaignMeta.campaignId).append(' ');
         }
-        if (getCurrentActivity() == null) {
-            Logger.e(TAG + " canShowInAppForConfig() : No activity is resumed. Cannot show campaigns: " + campaignIds);
-            return false;
-        }
-        if (isInAppShowing) {
-            Logger.e(TAG + " canShowInAppForConfig() : An in-app is already showing. Cannot show campaigns: " + campaignIds);
-            return false;
-        }
-        return true;
+        Logger.e(TAG + " canShowInAppForConfig() : " + refusal + " Cannot show campaigns: " + campaignIds);
+        return false;
     }
 
     public void handleDismiss(CampaignPayload payload) {
