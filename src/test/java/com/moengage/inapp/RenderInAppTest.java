@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.moengage.inapp.model.CampaignPayload;
 import com.moengage.inapp.repository.ResponseParser;
 import com.moengage.widgets.MoERatingBar;
@@ -67,11 +68,15 @@ public class RenderInAppTest extends ResumedActivityTestBase {
         assertEquals(12345, rules[RelativeLayout.ALIGN_TOP]);
         assertNotNull(inApp.getAnimation());
 
-        // A GIF is handed to the GIF library, which shows it once the main thread runs.
+        // A GIF is handed to Glide, which decodes it on its own threads and shows it animated.
         View gifInApp = InAppTestSupport.build(activity, InAppTestSupport.payloadJson(server, "test/draft-gif.json"));
         ImageView gif = (ImageView) ((ViewGroup) gifInApp.findViewById(ViewEngine.WIDGET_BASE_ID + 2)).getChildAt(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(40, ((BitmapDrawable) gif.getDrawable()).getBitmap().getWidth());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (gif.getDrawable() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, ((GifDrawable) gif.getDrawable()).getFrameCount());
     }
 
     @Test
