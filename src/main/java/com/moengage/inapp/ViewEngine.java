@@ -1058,7 +1058,8 @@ public class ViewEngine {
                             Logger.v(TAG + " handleBackPress() : on back button pressed");
                             // For cancellable campaigns the exit animation is set, the view is
                             // removed, the controller is told about the dismissal, and the event
-                            // is consumed.
+                            // is consumed. A non-cancellable in-app stays, and the event is
+                            // consumed too.
                             if (campaignPayload.isCancellable) {
                                 ContainerStyle style = (ContainerStyle) campaignPayload.primaryContainer.style;
                                 com.moengage.inapp.model.Animation animation = style.animation;
@@ -1071,7 +1072,7 @@ public class ViewEngine {
                                 InAppController.getInstance().handleDismiss(campaignPayload);
                                 return true;
                             }
-                            ((ViewGroup) v.getParent()).removeView(v);
+                            return true;
                         }
                     }
                 }

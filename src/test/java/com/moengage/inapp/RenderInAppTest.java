@@ -126,6 +126,14 @@ public class RenderInAppTest extends ResumedActivityTestBase {
         assertNull(InAppTestSupport.shownInApp(activity));
         // The second build reused the campaign's downloaded image.
         assertEquals(1, java.util.Collections.frequency(server.requests, "GET /images/red.png"));
+
+        // The back key leaves a non-cancellable in-app on the screen, and is consumed.
+        json.put("isCancellable", false);
+        View kept = InAppTestSupport.build(activity, json);
+        InAppController.getInstance().addInAppToViewHierarchy(activity, kept, ResponseParser.campaignPayload(json));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(kept.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNotNull(InAppTestSupport.shownInApp(activity));
     }
 
     private static JSONObject closeButton(JSONObject payload) throws Exception {
