@@ -174,13 +174,13 @@ public class ViewEngine {
         // widget id.
         primaryContainer.setId(container.id + CONTAINER_BASE_ID);
         // 자식 컨테이너는 항상 단일 컨테이너 위젯 형태이다.
-        Widget priContainerWdgt = getWidgetFromList(container.widgets, WidgetType.CONTAINER);
-        if (priContainerWdgt == null) {
+        Widget popUpWidget = getWidgetFromList(container.widgets, WidgetType.CONTAINER);
+        if (popUpWidget == null) {
             throw new IllegalStateException("Unexpected Widget type");
         }
         // 컨테이너는 자식 컨테이너입니다. (항상 팝업 컨테이너)
         //@@@@@@@@@@@@@@@@@ 팝업 layout 호출 @@@@@@@@@@@@@
-        View popUp = createPopUp((InAppContainer) priContainerWdgt.inAppWidget);
+        View popUp = createPopUp((InAppContainer) popUpWidget.inAppWidget);
         if (popUp == null) {
             throw new CouldNotCreateViewException("One of the container/widget creation wasn't successful cannot create view further");
         }
@@ -190,12 +190,12 @@ public class ViewEngine {
         primaryContainer.addView(popUp);
         // 컨테이너의 자식 위젯은 항상 하나의 닫기 버튼 위젯 형태이다.
         // 팝업 컨테이너에 대한 최상위 컨테이너의 자식
-        Widget dfltClsBtnWdgt = getWidgetFromList(container.widgets, WidgetType.WIDGET);
-        if (dfltClsBtnWdgt == null) {
+        Widget closeWidget = getWidgetFromList(container.widgets, WidgetType.WIDGET);
+        if (closeWidget == null) {
             throw new IllegalStateException("Unexpected Widget type");
         }
-        InAppWidget priImageWdgt = (InAppWidget) dfltClsBtnWdgt.inAppWidget;
-        if (priImageWdgt.viewType != ViewType.CLOSE_BUTTON) {
+        InAppWidget closeButtonWidget = (InAppWidget) closeWidget.inAppWidget;
+        if (closeButtonWidget.viewType != ViewType.CLOSE_BUTTON) {
             throw new IllegalStateException("Unexpected Widget type. Expected widget " + "type is close button.");
         }
         // Width is taken only from the percentage. Height is the larger of the percentage height
@@ -213,10 +213,10 @@ public class ViewEngine {
         dimensions.height = Math.max(dimensions.height, computedDimensions.height);
         // 닫기 버튼이 활성화되면 닫기 버튼을 만들어서 추가한다.
         //@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@
-        if (priImageWdgt.component.style.display) {
+        if (closeButtonWidget.component.style.display) {
             // The close button height is capped by the final container height computed above.
-            View closeButton = createCloseButton(priImageWdgt, dimensions);
-            alignCloseButton(closeButton, (CloseStyle) priImageWdgt.component.style);
+            View closeButton = createCloseButton(closeButtonWidget, dimensions);
+            alignCloseButton(closeButton, (CloseStyle) closeButtonWidget.component.style);
             primaryContainer.addView(closeButton);
         }
         // 팝업 LAYOUT 설정
@@ -257,13 +257,13 @@ public class ViewEngine {
      * 닫기 버튼을 올바른 위치에 배열합니다.
      *
      * @param view        {@link View} to be aligned.
-     * @param closeWidget {@link CloseStyle}
+     * @param closeStyle {@link CloseStyle}
      * @throws CouldNotCreateViewException 닫기 버튼의 위치가 없는 경우
      */
-    private void alignCloseButton(View view, CloseStyle closeWidget) throws CouldNotCreateViewException {
+    private void alignCloseButton(View view, CloseStyle closeStyle) throws CouldNotCreateViewException {
         // A missing position throws, and createInApp turns that into a null result, so no in-app
         // is shown.
-        if (closeWidget.position == null) {
+        if (closeStyle.position == null) {
             throw new CouldNotCreateViewException("Cannot create in-app position of close button is " + "missing Campaign-id:" + campaignPayload.campaignId);
         }
         // This cast holds because createCloseButton always sets RelativeLayout.LayoutParams on the
@@ -271,7 +271,7 @@ public class ViewEngine {
         RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) view.getLayoutParams());
         // There is no default branch. Positions other than LEFT and RIGHT keep only the POP_UP top
         // margin adjustment below.
-        switch (closeWidget.position) {
+        switch (closeStyle.position) {
             case LEFT: {
                 // templateType must be non-null here, since equals is called on it. Types other
                 // than POP_UP and EMBEDDED align the button to the parent edge instead of the
@@ -282,7 +282,7 @@ public class ViewEngine {
                     // The margin is a percentage of the parent width minus 21dp, so it can be
                     // negative. For example, 5% of 1080 is 54, and 54 minus 21 × 3.0 gives -9,
                     // which moves the button 9px outside the popup edge.
-                    params.leftMargin = (int) (params.leftMargin + (transformViewDimension(closeWidget.margin.left, parentViewDimensions.width) - CLOSE_BUTTON_MARGIN * densityScale));
+                    params.leftMargin = (int) (params.leftMargin + (transformViewDimension(closeStyle.margin.left, parentViewDimensions.width) - CLOSE_BUTTON_MARGIN * densityScale));
                 } else if ("EMBEDDED".equals(campaignPayload.templateType)) {
                     params.addRule(RelativeLayout.ALIGN_TOP, popUpView.getId());
                     params.addRule(RelativeLayout.ALIGN_LEFT, popUpView.getId());
@@ -298,7 +298,7 @@ public class ViewEngine {
             }
             case RIGHT: {
                 if (campaignPayload.templateType.equals("POP_UP")) {
-                    params.rightMargin = (int) (params.rightMargin + (transformViewDimension(closeWidget.margin.right, parentViewDimensions.width) - CLOSE_BUTTON_MARGIN * densityScale));
+                    params.rightMargin = (int) (params.rightMargin + (transformViewDimension(closeStyle.margin.right, parentViewDimensions.width) - CLOSE_BUTTON_MARGIN * densityScale));
                     params.addRule(RelativeLayout.ALIGN_TOP, popUpView.getId());
                     params.addRule(RelativeLayout.ALIGN_RIGHT, popUpView.getId());
                 }else if ("EMBEDDED".equals(campaignPayload.templateType)) {
@@ -347,27 +347,27 @@ public class ViewEngine {
         ViewDimension buttonDimensions = new ViewDimension(viewSize, Math.min(viewSize, viewDimensions.height));
         // close-button 이미지 크기
         float imageSize;
-        boolean isEmbeded = campaignPayload.templateType.equals("EMBEDDED");
+        boolean isEmbedded = campaignPayload.templateType.equals("EMBEDDED");
         // Embedded templates use a 16dp image and others use 24dp. For example, at density 3 that
         // gives 48px or 72px, and the bitmap is scaled to that square.
-        imageSize = isEmbeded ? CLOSE_BUTTON_IMAGE_SIZE_NUDGE : CLOSE_BUTTON_IMAGE_SIZE;
+        imageSize = isEmbedded ? CLOSE_BUTTON_IMAGE_SIZE_NUDGE : CLOSE_BUTTON_IMAGE_SIZE;
         int buttonSize = (int) (imageSize * densityScale);
         Bitmap scaledBitmap = getScaledBitmap(bitmap, new ViewDimension(buttonSize, buttonSize));
         imageView.setImageBitmap(scaledBitmap);
         // (close-button) 이미지를 컨테이너로 추가하기 위한 설정
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonDimensions.width, buttonDimensions.height);
         // 패딩 설정
-        Spacing obj;
-        if (isEmbeded) {
+        Spacing spacing;
+        if (isEmbedded) {
             // Embedded buttons get 14dp padding only on the left and bottom. Other templates get
             // 6dp on every side.
             int margin = (int) (14 * densityScale);
-            obj = new Spacing(margin, 0, 0, margin);
+            spacing = new Spacing(margin, 0, 0, margin);
         } else {
             int padding = (int) (CLOSE_BUTTON_PADDING * densityScale);
-            obj = new Spacing(padding, padding, padding, padding);
+            spacing = new Spacing(padding, padding, padding, padding);
         }
-        imageView.setPadding(obj.left, obj.top, obj.right, obj.bottom);
+        imageView.setPadding(spacing.left, spacing.top, spacing.right, spacing.bottom);
         imageView.setLayoutParams(params);
         imageView.setClickable(true);
         // Action LINK SET
@@ -386,7 +386,7 @@ public class ViewEngine {
      * @throws ImageNotFoundException    이미지를 사용할 수 없는 경우
      */
     private View createPopUp(InAppContainer popUpContainer) throws CouldNotCreateViewException, ImageNotFoundException {
-        RelativeLayout popUpCntnr = new RelativeLayout(context);
+        RelativeLayout popUpLayout = new RelativeLayout(context);
         // popUpId must be set before createContainer runs. createContainer compares each
         // container's id with it and skips margin, padding and styling for the popup container,
         // because createPopUp applies those to the wrapping RelativeLayout instead.
@@ -400,7 +400,7 @@ public class ViewEngine {
         // Margin스타일 설정
         addMarginToLayout(params, popUpContainer.style);
 
-        popUpCntnr.setLayoutParams(params);
+        popUpLayout.setLayoutParams(params);
 
         ViewDimension computedDimension = getViewDimensionsFromPercentage(popUpContainer.style);
 
@@ -410,25 +410,25 @@ public class ViewEngine {
         Logger.v(TAG + " createPopUp() : Pop up view Dimensions: " + viewDimensions);
         // styleContainer runs before the content is added, so a background image view becomes the
         // first child and is drawn behind the container content.
-        styleContainer(popUpCntnr, (ContainerStyle) popUpContainer.style, viewDimensions);
+        styleContainer(popUpLayout, (ContainerStyle) popUpContainer.style, viewDimensions);
         // 여기서 container view는 container 설정이 들어감
-        popUpCntnr.addView(container);
+        popUpLayout.addView(container);
         // 팝업을 부모 중앙에 배열
-        alignContainer(popUpCntnr, campaignPayload.alignment);
+        alignContainer(popUpLayout, campaignPayload.alignment);
         // alignCloseButton uses this fixed id through popUpView.getId() for its ALIGN_TOP,
         // ALIGN_LEFT and ALIGN_RIGHT rules, so changing it here is enough as long as no other view
         // in the tree gets the same id.
-        popUpCntnr.setId(12345);
-        return popUpCntnr;
+        popUpLayout.setId(12345);
+        return popUpLayout;
     }
 
     // 컨테이너를 세로, 가로 중앙에 정렬
     private void alignContainer(View container, final TemplateAlignment align) {
-        RelativeLayout.LayoutParams cps = ((RelativeLayout.LayoutParams) container.getLayoutParams());
-        cps.addRule(RelativeLayout.CENTER_VERTICAL);
-        cps.addRule(RelativeLayout.CENTER_HORIZONTAL); // 가로 중앙정렬
+        RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) container.getLayoutParams());
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL); // 가로 중앙정렬
 
-        container.setLayoutParams(cps);
+        container.setLayoutParams(params);
     }
 
     /**
@@ -493,8 +493,8 @@ public class ViewEngine {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) containerLayout.getLayoutParams();
             addMarginToLayout(params, container.style);
             containerLayout.setLayoutParams(params);
-            Spacing obj = transformPadding(container.style.padding);
-            containerLayout.setPadding(obj.left, obj.top, obj.right, obj.bottom);
+            Spacing spacing = transformPadding(container.style.padding);
+            containerLayout.setPadding(spacing.left, spacing.top, spacing.right, spacing.bottom);
             styleContainer(containerLayout, (ContainerStyle) container.style);
         }
         // 컨테이너에 변경 될 된 새로운 ID값 추가
@@ -561,15 +561,15 @@ public class ViewEngine {
     /**
      * 제공된 위젯 스타일에 따라 TextView 인스턴스를 생성하고 설정합니다.
      *
-     * @param widgetStyle {@link InAppWidget}
+     * @param inAppWidget {@link InAppWidget}
      * @return {@link TextView}
      */
-    private TextView createTextView(InAppWidget widgetStyle, Orientation orientation) {
-        Logger.v(TAG + " createTextView() : Will create text widget: " + widgetStyle);
+    private TextView createTextView(InAppWidget inAppWidget, Orientation orientation) {
+        Logger.v(TAG + " createTextView() : Will create text widget: " + inAppWidget);
         TextView textView = new TextView(context);
 
-        setTextContent(textView, widgetStyle.component);
-        TextStyle textStyle = (TextStyle) widgetStyle.component.style;
+        setTextContent(textView, inAppWidget.component);
+        TextStyle textStyle = (TextStyle) inAppWidget.component.style;
         // setTextSize without a unit uses scaled pixels, so the size follows the user's font
         // scale.
         textView.setTextSize(textStyle.font.size);
@@ -584,14 +584,14 @@ public class ViewEngine {
             textView.setTypeface(ResourcesCompat.getFont(context, fontId));
         }
 
-        ViewDimension textViewDimensions = getViewDimensionsFromPercentage(widgetStyle.component.style);
+        ViewDimension textViewDimensions = getViewDimensionsFromPercentage(inAppWidget.component.style);
         Logger.v(TAG + " createTextView() : Campaign Dimension: " + textViewDimensions);
 
         // Text height always wraps its content, and the style's height percentage is ignored.
         textViewDimensions.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        Spacing obj = transformPadding(textStyle.padding);
-        Logger.v(TAG + " createTextView() : Padding: " + obj);
-        textView.setPadding(obj.left, obj.top, obj.right, obj.bottom);
+        Spacing spacing = transformPadding(textStyle.padding);
+        Logger.v(TAG + " createTextView() : Padding: " + spacing);
+        textView.setPadding(spacing.left, spacing.top, spacing.right, spacing.bottom);
 
         Logger.v(TAG + " createTextView() : Final Dimensions: " + textViewDimensions);
 
@@ -599,8 +599,8 @@ public class ViewEngine {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(textViewDimensions.width, textViewDimensions.height);
         setLayoutGravity(layoutParams, orientation);
 
-        obj = transformMargin(textStyle.margin);
-        layoutParams.setMargins(obj.left, obj.top, obj.right, obj.bottom);
+        spacing = transformMargin(textStyle.margin);
+        layoutParams.setMargins(spacing.left, spacing.top, spacing.right, spacing.bottom);
         textView.setLayoutParams(layoutParams);
         // text-content drawable 추가
         GradientDrawable drawable = new GradientDrawable();
@@ -685,19 +685,19 @@ public class ViewEngine {
             Bitmap scaledBitmap = getScaledBitmap(bitmap, computedDimensions);
             imageView.setImageBitmap(scaledBitmap);
         }
-        Spacing obj = transformPadding(imageStyle.padding);
-        imageView.setPadding(obj.left, obj.top, obj.right, obj.bottom);
+        Spacing spacing = transformPadding(imageStyle.padding);
+        imageView.setPadding(spacing.left, spacing.top, spacing.right, spacing.bottom);
 
         LinearLayout containerLayout = new LinearLayout(context);
         // The wrapper takes the image's exact size, and margins and gravity go on the wrapper. The
         // border is drawn as the wrapper's background, with padding equal to the border width.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
-        obj = transformMargin(imageStyle.margin);// transform the margin
-        layoutParams.setMargins(obj.left, obj.top, obj.right, obj.bottom);
-        layoutParams.leftMargin = obj.left;
-        layoutParams.rightMargin = obj.right;
-        layoutParams.topMargin = obj.top;
-        layoutParams.bottomMargin = obj.bottom;
+        spacing = transformMargin(imageStyle.margin);// transform the margin
+        layoutParams.setMargins(spacing.left, spacing.top, spacing.right, spacing.bottom);
+        layoutParams.leftMargin = spacing.left;
+        layoutParams.rightMargin = spacing.right;
+        layoutParams.topMargin = spacing.top;
+        layoutParams.bottomMargin = spacing.bottom;
         setLayoutGravity(layoutParams, orientation);
         containerLayout.setLayoutParams(layoutParams); // 레이아웃 설정
 
@@ -745,10 +745,10 @@ public class ViewEngine {
         ViewDimension computedDimension = getViewDimensionsFromPercentage(inAppWidget.component.style);
         Logger.v(TAG + " createButton() : Campaign Dimension: " + computedDimension);
 
-        Spacing obj = transformPadding(buttonStyle.padding);
-        Logger.v(TAG + " createButton() : Padding: " + obj);
+        Spacing spacing = transformPadding(buttonStyle.padding);
+        Logger.v(TAG + " createButton() : Padding: " + spacing);
 
-        button.setPadding(obj.left, obj.top, obj.right, obj.bottom);
+        button.setPadding(spacing.left, spacing.top, spacing.right, spacing.bottom);
 
         // Measured after text, font and padding are set, so the result reflects the real content
         // size.
@@ -767,8 +767,8 @@ public class ViewEngine {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(computedDimension.width, computedDimension.height);
         setLayoutGravity(layoutParams, orientation);
-        obj = transformMargin(buttonStyle.margin);
-        layoutParams.setMargins(obj.left, obj.top, obj.right, obj.bottom);
+        spacing = transformMargin(buttonStyle.margin);
+        layoutParams.setMargins(spacing.left, spacing.top, spacing.right, spacing.bottom);
         button.setLayoutParams(layoutParams);
         // button drawable 추가
         GradientDrawable drawable = new GradientDrawable();
@@ -820,8 +820,8 @@ public class ViewEngine {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ratingWidth, ratingHeight);
         setLayoutGravity(layoutParams, orientation);
 
-        Spacing obj = transformMargin(ratingStyle.margin);
-        layoutParams.setMargins(obj.left, obj.top, obj.right, obj.bottom);
+        Spacing spacing = transformMargin(ratingStyle.margin);
+        layoutParams.setMargins(spacing.left, spacing.top, spacing.right, spacing.bottom);
         ratingBar.setLayoutParams(layoutParams);
 
         GradientDrawable drawable = new GradientDrawable();
@@ -1064,9 +1064,9 @@ public class ViewEngine {
                                 ContainerStyle style = (ContainerStyle) campaignPayload.primaryContainer.style;
                                 com.moengage.inapp.model.Animation animation = style.animation;
                                 if (null != animation && animation.exit != -1) {
-                                    Animation animation2 = AnimationUtils.loadAnimation(context, animation.exit);
-                                    animation2.setFillAfter(true);
-                                    inAppView.setAnimation(animation2);
+                                    Animation exitAnimation = AnimationUtils.loadAnimation(context, animation.exit);
+                                    exitAnimation.setFillAfter(true);
+                                    inAppView.setAnimation(exitAnimation);
                                 }
                                 ((ViewGroup) v.getParent()).removeView(v);
                                 InAppController.getInstance().handleDismiss(campaignPayload);
@@ -1089,24 +1089,24 @@ public class ViewEngine {
     }
 
     private Spacing transformPadding(Padding padding) {
-        Spacing obj = new Spacing(
+        Spacing spacing = new Spacing(
                 (padding.left == 0) ? 0 : transformViewDimension(padding.left, parentViewDimensions.width),
                 (padding.right == 0) ? 0 : transformViewDimension(padding.right, parentViewDimensions.width),
                 (padding.top == 0) ? 0 : transformViewDimension(padding.top, parentViewDimensions.height),
                 (padding.bottom == 0) ? 0 : transformViewDimension(padding.bottom, parentViewDimensions.height)
         );
-        Logger.v(TAG + " transformPadding() : Padding: " + obj);
-        return obj;
+        Logger.v(TAG + " transformPadding() : Padding: " + spacing);
+        return spacing;
     }
 
     private Spacing transformMargin(Margin margin) {
-        Spacing obj = new Spacing((margin.left == 0) ? 0 : transformViewDimension(margin.left, parentViewDimensions.width),
+        Spacing spacing = new Spacing((margin.left == 0) ? 0 : transformViewDimension(margin.left, parentViewDimensions.width),
                 (margin.right == 0) ? 0 : transformViewDimension(margin.right, parentViewDimensions.width),
                 (margin.top == 0) ? 0 : transformViewDimension(margin.top, parentViewDimensions.height),
                 (margin.bottom == 0) ? 0 : transformViewDimension(margin.bottom, parentViewDimensions.height)
         );
-        Logger.v(TAG + " transformMargin() : Margin: " + obj);
-        return obj;
+        Logger.v(TAG + " transformMargin() : Margin: " + spacing);
+        return spacing;
     }
 
     private int transformToPx(double height) {

@@ -133,8 +133,8 @@ public class ShowTestInAppTask extends SDKTask {
                     + " showErrorDialog() : Cannot show error dialog. Activity instance is null.");
             return;
         }
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.setMessage(message)
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setMessage(message)
                 .setTitle("Test in-app error")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -147,7 +147,7 @@ public class ShowTestInAppTask extends SDKTask {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                alertDialog.create().show();
+                dialogBuilder.create().show();
             }
         });
     }

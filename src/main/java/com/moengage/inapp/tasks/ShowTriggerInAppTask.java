@@ -62,8 +62,8 @@ public class ShowTriggerInAppTask extends SDKTask {
 
             // The cached set of trigger event names filters out other events before any stored
             // campaigns are queried.
-            Set<String> eventList = inAppRepository.cache.triggerEvents;
-            if (eventList == null || !eventList.contains(event.eventName)) {
+            Set<String> triggerEvents = inAppRepository.cache.triggerEvents;
+            if (triggerEvents == null || !triggerEvents.contains(event.eventName)) {
                 Logger.v(TAG + " execute() : Given event is not a trigger event, event name: " + event.eventName);
                 return null;
             }
