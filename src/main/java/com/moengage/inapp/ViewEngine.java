@@ -268,7 +268,7 @@ public class ViewEngine {
         }
         // This cast holds because createCloseButton always sets RelativeLayout.LayoutParams on the
         // button.
-        RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) view.getLayoutParams());
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // There is no default branch. Positions other than LEFT and RIGHT keep only the POP_UP top
         // margin adjustment below.
         switch (closeStyle.position) {
@@ -346,11 +346,10 @@ public class ViewEngine {
         // example, at density 2 it is 84px unless the container is shorter.
         ViewDimension buttonDimensions = new ViewDimension(viewSize, Math.min(viewSize, viewDimensions.height));
         // close-button 이미지 크기
-        float imageSize;
         boolean isEmbedded = campaignPayload.templateType.equals("EMBEDDED");
         // Embedded templates use a 16dp image and others use 24dp. For example, at density 3 that
         // gives 48px or 72px, and the bitmap is scaled to that square.
-        imageSize = isEmbedded ? CLOSE_BUTTON_IMAGE_SIZE_NUDGE : CLOSE_BUTTON_IMAGE_SIZE;
+        float imageSize = isEmbedded ? CLOSE_BUTTON_IMAGE_SIZE_NUDGE : CLOSE_BUTTON_IMAGE_SIZE;
         int buttonSize = (int) (imageSize * densityScale);
         Bitmap scaledBitmap = getScaledBitmap(bitmap, new ViewDimension(buttonSize, buttonSize));
         imageView.setImageBitmap(scaledBitmap);
@@ -424,7 +423,7 @@ public class ViewEngine {
 
     // 컨테이너를 세로, 가로 중앙에 정렬
     private void alignContainer(View container, final TemplateAlignment align) {
-        RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) container.getLayoutParams());
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL); // 가로 중앙정렬
 
@@ -694,10 +693,6 @@ public class ViewEngine {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
         spacing = transformMargin(imageStyle.margin);// transform the margin
         layoutParams.setMargins(spacing.left, spacing.top, spacing.right, spacing.bottom);
-        layoutParams.leftMargin = spacing.left;
-        layoutParams.rightMargin = spacing.right;
-        layoutParams.topMargin = spacing.top;
-        layoutParams.bottomMargin = spacing.bottom;
         setLayoutGravity(layoutParams, orientation);
         containerLayout.setLayoutParams(layoutParams); // 레이아웃 설정
 
@@ -815,9 +810,7 @@ public class ViewEngine {
         Logger.v(TAG + " createRatingBar() : Campaign dimensions: " + computedDimensions);
 
 
-        int ratingWidth = computedDimensions.width;
-        int ratingHeight = computedDimensions.height;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ratingWidth, ratingHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(computedDimensions.width, computedDimensions.height);
         setLayoutGravity(layoutParams, orientation);
 
         Spacing spacing = transformMargin(ratingStyle.margin);
@@ -891,7 +884,7 @@ public class ViewEngine {
     private void markClickedIfRequired(int id) {
         // Only views built by createWidget get an offset id. The close button never gets setId, so
         // its clicks are not logged here.
-        if (((campaignPayload.primaryWidget + WIDGET_BASE_ID) == id)) {
+        if (campaignPayload.primaryWidget + WIDGET_BASE_ID == id) {
             InAppController.getInstance().logPrimaryWidgetClicked(context, campaignPayload.campaignId);
         }
     }
@@ -949,16 +942,16 @@ public class ViewEngine {
      */
     private ViewDimension getViewDimensionsFromPercentage(InAppStyle style) {
         int width = transformViewDimension(style.width, parentViewDimensions.width);
-        // A height of -2 equals ViewGroup.LayoutParams.WRAP_CONTENT and is passed through
-        // unscaled. Any later Math.max against a measured height then picks the measured value.
-        int height = (style.height == -2) ? -2 : transformViewDimension(style.height, parentViewDimensions.height);
+        // A height of WRAP_CONTENT (-2) is passed through unscaled. Any later Math.max against a
+        // measured height then picks the measured value.
+        int height = (style.height == ViewGroup.LayoutParams.WRAP_CONTENT) ? ViewGroup.LayoutParams.WRAP_CONTENT : transformViewDimension(style.height, parentViewDimensions.height);
         return new ViewDimension(width, height);
     }
 
     private int transformViewDimension(double percent, int ofValue) {
         // Converts a percentage of the parent size to pixels, truncating toward zero. For example,
         // 50 of 1080 gives 540, and 33.3 of 1000 gives 333.
-        return (int) (((percent) * ofValue) / 100);
+        return (int) (percent * ofValue / 100);
     }
 
     private void styleContainer(LinearLayout container, ContainerStyle containerStyle) {
